@@ -55,10 +55,7 @@ public class SettingsActivityTest {
 	}
 	
 	private Notification notification5() {
-		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			return n;
-		}
-		return null;
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
 	}
 	
 	private void clickDialogButton(int button) {
