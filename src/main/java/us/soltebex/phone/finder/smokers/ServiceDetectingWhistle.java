@@ -23,6 +23,14 @@ public class ServiceDetectingWhistle extends Service {
 	private static final int FRAME = 512;
 	// a whistle must hold over this many consecutive reads (about 0.2 s)
 	private static final int HOLD = 6;
+	// cos and sin of 2*pi*j/FRAME: every DFT angle below is one of these
+	private static final double[] COS = new double[FRAME], SIN = new double[FRAME];
+	static {
+		for (int j = 0; j < FRAME; j++) {
+			COS[j] = Math.cos(2 * Math.PI * j / FRAME);
+			SIN[j] = Math.sin(2 * Math.PI * j / FRAME);
+		}
+	}
 	
 	private Handler mHandler = new Handler();
 	private volatile boolean listening = false;
@@ -130,9 +138,9 @@ public class ServiceDetectingWhistle extends Service {
 		for (int k = low - 1; k <= high + 1; k++) {
 			double re = 0, im = 0;
 			for (int i = 0; i < FRAME; i++) {
-				double a = 2 * Math.PI * ((k * i) % FRAME) / FRAME;
-				re += s[i] * Math.cos(a);
-				im -= s[i] * Math.sin(a);
+				int j = (k * i) % FRAME;
+				re += s[i] * COS[j];
+				im -= s[i] * SIN[j];
 			}
 			power[k] = re * re + im * im;
 		}
