@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity {
 	private static BroadcastReceiver mPowerKeyReceiver=null;
 	
 	private int maxSensitivity = 13;
-	private boolean shakingIcons = true;
+	private volatile boolean shakingIcons = true;
 	
 	private Animation bounce,bounce2,showFromTop;
 	
@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 	private List<ImageView> iconsViews = new ArrayList<ImageView>();
 	
   private Handler mHandler = new Handler();
-  private static Thread shakeThread = null;
+  private static volatile Thread shakeThread = null;
   private LinearLayout houseapps;
   private int timeBetweenShakes = 5000;
   private boolean isPackageInstalled(String packagename, Context context) {
@@ -90,7 +90,8 @@ public class SettingsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// onCreate already starts a loop with shakingIcons true, so the first onResume starts
-		// nothing. Only a resume after onPause, which ended the old loop, starts a new one.
+		// nothing. Only a resume after onPause starts a new one; the old loop, no longer
+		// shakeThread, ends after its current sleep.
 		if(!shakingIcons) {
 			
 			shakingIcons=true;
@@ -100,7 +101,7 @@ public class SettingsActivity extends Activity {
 				 shakeThread = new Thread(new Runnable() {
 					public void run()
 					{
-						while (shakingIcons) {
+						while (shakingIcons && shakeThread == Thread.currentThread()) {
 							try {
 								Thread.sleep(timeBetweenShakes);
 								// Views may only be animated on the main thread. mHandler was
@@ -523,7 +524,7 @@ public class SettingsActivity extends Activity {
 		}
 		 shakeThread = new Thread(new Runnable() {
 			public void run() {
-				while (shakingIcons) {
+				while (shakingIcons && shakeThread == Thread.currentThread()) {
 					try {
 						Thread.sleep(timeBetweenShakes);
 						mHandler.post(new Runnable()
