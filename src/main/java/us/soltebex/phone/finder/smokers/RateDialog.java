@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * Asks to rate the app. Rate sets "rated" and opens the market page, never sets "nevershowrate";
- * either one ends the asking. Later only closes, so the next launch asks again.
+ * Asks to rate the app. Rate sets "rated" and opens the market page; Never sets "nevershowrate".
+ * Either one ends the asking. Later only closes, so the next launch asks again.
  */
 public class RateDialog {
 	
