@@ -287,7 +287,7 @@ public class SettingsActivity extends Activity {
 			interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
 				
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					//if appnext error, reverse to showing admob ads
 					if (mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
@@ -310,7 +310,7 @@ public class SettingsActivity extends Activity {
 		whistleButton = (ImageView) findViewById(R.id.whistleButton);
 		
 		whistleButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// commit is synchronous, so the read below sees the toggled value.
 				prefs.edit().putBoolean("running", !prefs.getBoolean("running", false)).commit();
 				if (prefs.getBoolean("running", false)) {
@@ -357,8 +357,8 @@ public class SettingsActivity extends Activity {
 		// and flash, shows an ad.
 		vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				prefs.edit().putBoolean(StaticStrings.VIBRATE, arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				prefs.edit().putBoolean(StaticStrings.VIBRATE, isChecked).commit();
 				prefs.edit().putBoolean("running",false).commit();
 				turnOff();
 				refreshInfoOnOff();
@@ -378,8 +378,8 @@ public class SettingsActivity extends Activity {
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 		    flashlightCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				prefs.edit().putBoolean(StaticStrings.FLASHLIGHT, arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				prefs.edit().putBoolean(StaticStrings.FLASHLIGHT, isChecked).commit();
 				prefs.edit().putBoolean("running",false).commit();
 				
 				turnOff();
@@ -398,8 +398,8 @@ public class SettingsActivity extends Activity {
 		
 		screenCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				prefs.edit().putBoolean(StaticStrings.SCREEN, arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				prefs.edit().putBoolean(StaticStrings.SCREEN, isChecked).commit();
 				prefs.edit().putBoolean("running",false).commit();
 				
 				turnOff();
@@ -417,14 +417,14 @@ public class SettingsActivity extends Activity {
 		sensitivitySeekBar.setMax(maxSensitivity);
 		sensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				prefs.edit().putInt(StaticStrings.SENSITIVITY, arg1).commit();
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				prefs.edit().putInt(StaticStrings.SENSITIVITY, progress).commit();
 				prefs.edit().putBoolean("running",false).commit();
 				
 				turnOff();
@@ -470,10 +470,10 @@ public class SettingsActivity extends Activity {
 			 imageView.setOnTouchListener(new View.OnTouchListener() {
 					
 			
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-                                           if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View view, MotionEvent event) {
+                                           if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						imageView.setImageResource(R.drawable.appdayon);
-					  } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					  } else if (event.getAction() == MotionEvent.ACTION_UP) {
 						imageView.setImageResource(R.drawable.appdayoff);
 						  showAds();	
 					  }
@@ -502,7 +502,7 @@ public class SettingsActivity extends Activity {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse("market://details?id=" + packagesNotInstalled.get(tmp)));
