@@ -59,7 +59,7 @@ public class SettingsActivity extends Activity {
 	private int maxSensitivity = 13;
 	private volatile boolean shakingIcons = true;
 	
-	private Animation bounce,bounce2,showFromTop;
+	private Animation bounce,upDown,showFromCorner;
 	
 	private boolean animationType=true;
 	
@@ -111,11 +111,11 @@ public class SettingsActivity extends Activity {
 									public void run()
 									{
 										//randomly select an icon to animate
-										int tmp = new Random().nextInt(iconsViews.size());
+										int iconIndex = new Random().nextInt(iconsViews.size());
 										if (animationType) {
-											iconsViews.get(tmp).startAnimation(bounce);	
+											iconsViews.get(iconIndex).startAnimation(bounce);	
 										} else {
-											iconsViews.get(tmp).startAnimation(bounce2);
+											iconsViews.get(iconIndex).startAnimation(upDown);
 										}
 										// Alternates bounce and up_down on successive shakes.
 										animationType = !animationType;
@@ -333,10 +333,10 @@ public class SettingsActivity extends Activity {
 						i.putExtra("action","start");
 				    	startService(i);
 				    	//close app if screen preference is not set
-						Intent startMain2 = new Intent(Intent.ACTION_MAIN);
-						startMain2.addCategory(Intent.CATEGORY_HOME);
-						startMain2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(startMain2);
+						Intent startMain = new Intent(Intent.ACTION_MAIN);
+						startMain.addCategory(Intent.CATEGORY_HOME);
+						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(startMain);
 						createNotification();
 						finish();
 					}
@@ -435,11 +435,11 @@ public class SettingsActivity extends Activity {
 		
 		refreshInfoOnOff(); //this is always false by now
 		
-		 showFromTop = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_from_corner);
+		 showFromCorner = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_from_corner);
 		
 		 bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
 		
-		 bounce2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
+		 upDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
 		
 		houseapps = (LinearLayout) findViewById(R.id.houseapps);
 		List<String> packagesNotInstalled = new ArrayList<String>();
@@ -485,7 +485,7 @@ public class SettingsActivity extends Activity {
 			//add the views to the linear layout
 			houseapps.addView(imageView);
 			//set the show animation for the view group
-			houseapps.startAnimation(showFromTop);	
+			houseapps.startAnimation(showFromCorner);	
 		} else {
 		for (int i = 0; i< packagesNotInstalled.size(); i++) {
 			// At most four icons. Width 0 with weight 1 shares the row equally.
@@ -497,7 +497,7 @@ public class SettingsActivity extends Activity {
 			params.setMargins(30,30,30,30);
 			 imageView.setLayoutParams(params);
 			 // Final copy of i for the click listener.
-			 final int tmp = i;
+			 final int appIndex = i;
 			 
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
@@ -505,7 +505,7 @@ public class SettingsActivity extends Activity {
 				public void onClick(View view) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setData(Uri.parse("market://details?id=" + packagesNotInstalled.get(tmp)));
+						i.setData(Uri.parse("market://details?id=" + packagesNotInstalled.get(appIndex)));
 						startActivity(i);
 					}catch(Exception e){
 						showAds();
@@ -517,7 +517,7 @@ public class SettingsActivity extends Activity {
 			//add the views to the linear layout
 			houseapps.addView(imageView);
 			//set the show animation for the view group
-			houseapps.startAnimation(showFromTop);	
+			houseapps.startAnimation(showFromCorner);	
 			}
 			
 		}
@@ -532,11 +532,11 @@ public class SettingsActivity extends Activity {
 							public void run()
 							{
 								//randomly select an icon to animate
-								int tmp = new Random().nextInt(iconsViews.size());
+								int iconIndex = new Random().nextInt(iconsViews.size());
 								if (animationType) {
-									iconsViews.get(tmp).startAnimation(bounce);	
+									iconsViews.get(iconIndex).startAnimation(bounce);	
 								} else {
-								    iconsViews.get(tmp).startAnimation(bounce2);
+								    iconsViews.get(iconIndex).startAnimation(upDown);
 								}
 								animationType = !animationType;
 							}
