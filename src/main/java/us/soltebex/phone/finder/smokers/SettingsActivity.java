@@ -188,8 +188,6 @@ public class SettingsActivity extends Activity {
 			whistleButton.setImageResource(R.drawable.start);
 		}
 	}
-	
-	private Context c = this;
 
 	private StartAppAd startAppAd = new StartAppAd(this);
 	
