@@ -1,5 +1,5 @@
 // Stand-in for the Appnext SDK's interstitial: no network, nothing drawn. A load makes one ad
-// ready, a show uses it up and logs one line; the error callback is only kept.
+// ready, a show uses it up and logs one line. It never fails, so the error callback is not kept.
 package com.appnext.ads.interstitial;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import com.appnext.core.callbacks.OnAdError;
 
 public class Interstitial {
 	private boolean loaded;
-	private OnAdError onAdError;
 
 	public Interstitial(Context context, String placementId) {
 	}
@@ -30,6 +29,5 @@ public class Interstitial {
 	}
 
 	public void setOnAdErrorCallback(OnAdError onAdError) {
-		this.onAdError = onAdError;
 	}
 }
